@@ -104,6 +104,7 @@ public class InvoiceItemAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				
+				last_item = position;
 				Dialog dialog = new showDialog(context);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				WindowManager.LayoutParams params =  dialog.getWindow().getAttributes();
@@ -148,7 +149,9 @@ public class InvoiceItemAdapter extends BaseAdapter {
 	    		
 				@Override
 				public void onClick(View arg0) {
-					
+					invoiceItem.remove(last_item);
+					notifyDataSetChanged();
+					dismiss();
 				}
 			});
 	    	

@@ -302,7 +302,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         @Override
         public void afterTextChanged(Editable s) {
             editStart = order_edit.getSelectionStart();
-            editEnd = order_text.getSelectionEnd();
+            editEnd = order_edit.getSelectionEnd();
             order_text.setText("您输入了" + temp.length() + "个字符,还能输入" + (200 - temp.length())
                     + "个字符");
             if (temp.length() > 200) {

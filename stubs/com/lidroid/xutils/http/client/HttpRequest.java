@@ -1,0 +1,6 @@
+/* Stand-in for xUtils 2's HttpRequest: only its HttpMethod names are used (body parameters go with POST). */
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+    public enum HttpMethod { GET, POST }
+}
