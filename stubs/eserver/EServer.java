@@ -141,6 +141,9 @@ public class EServer {
                     body = mobile(new JSONObject(new String(json, StandardCharsets.UTF_8))).toString();
                 } else if (!post && path.equals("/sms") && sms.containsKey(query.get("tel"))) {
                     body = sms.get(query.get("tel"));
+                } else if (post && path.equals("/reset")) { // for tests: back to the seed
+                    load();
+                    body = "reset";
                 } else if (post && path.equals("/merchant/accept")) {
                     body = merchant(query, "1", "3").toString();
                 } else if (post && path.equals("/merchant/finish")) {

@@ -8,6 +8,7 @@ import com.mitabex.sili.e_service.ui.MainActivity;
 import com.mitabex.sili.e_service.ui.R;
 import com.mitabex.sili.e_service.utils.SPUtils;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ public abstract class JobTest {
     @BeforeClass
     public static void startBackend() {
         EServer.start();
+    }
+
+    @Before
+    public void resetBackend() throws Exception {
+        http("POST", "/reset");
     }
 
     /** Runs the main looper until the condition holds: the app's HTTP answers come back from worker threads. */
