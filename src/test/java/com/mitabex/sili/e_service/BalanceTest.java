@@ -1,0 +1,93 @@
+package com.mitabex.sili.e_service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitabex.sili.e_service.ui.MainActivity;
+import com.mitabex.sili.e_service.ui.PayMoneyActivity;
+import com.mitabex.sili.e_service.ui.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Drawer 我的余额: the balance and its history, and the recharge up to the payment's answer. */
+public class BalanceTest extends JobTest {
+
+    @Test
+    public void balanceShowsSumAndHistoryNewestFirst() throws Exception {
+        signedIn("1", "13800000001");
+        final MainActivity main = openBalance();
+        assertEquals("我的余额", text(main, R.id.title));
+        assertEquals("1180元", text(main, R.id.balance_money));
+        ListView list = (ListView) main.findViewById(R.id.pull_refresh_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("-120 消费 2015-07-02 18:20", row(list, 0));
+        assertEquals("800 充值 2015-06-20 15:30", row(list, 1));
+        assertEquals("500 充值 2015-06-01 10:00", row(list, 2));
+    }
+
+    @Test
+    public void userWithoutRecordsSeesZeroAndTheEmptyView() throws Exception {
+        signedIn("2", "13800000002");
+        MainActivity main = openBalance();
+        assertEquals("0.00元", text(main, R.id.balance_money));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.balance_nothing).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pull_refresh_list).getVisibility());
+    }
+
+    @Test
+    public void rechargeAsksForAnAmountThenPaysAndIsAnsweredUnpaid() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = openBalance();
+        main.findViewById(R.id.balance_recharge).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        ((EditText) dialog.findViewById(R.id.dialog_money)).setText("200");
+        dialog.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PayMoneyActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("0", intent.getStringExtra("type"));
+
+        PayMoneyActivity pay = Robolectric.buildActivity(PayMoneyActivity.class, intent).setup().get();
+        assertEquals("充值", text(pay, R.id.pay_what));
+        assertEquals("200元", text(pay, R.id.pay_money));
+        pay.findViewById(R.id.pay_commit).performClick();
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+    }
+
+    /** Starts the app and picks 我的余额 in the drawer, waiting for the balance's answer. */
+    private static MainActivity openBalance() throws Exception {
+        final MainActivity main = startApp();
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_listview);
+        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        waitFor(() -> text(main, R.id.balance_money).endsWith("元"));
+        return main;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        View v = activity.findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    private static String row(ListView list, int i) {
+        View v = list.getAdapter().getView(i, null, list);
+        return ((TextView) v.findViewById(R.id.balance_rmb)).getText() + " "
+                + ((TextView) v.findViewById(R.id.balance_type)).getText() + " "
+                + ((TextView) v.findViewById(R.id.balance_ctime)).getText();
+    }
+}
