@@ -1,0 +1,138 @@
+package com.mitabex.sili.e_service;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mitabex.sili.e_service.ui.MainActivity;
+import com.mitabex.sili.e_service.ui.R;
+import com.mitabex.sili.e_service.ui.ServiceEntryActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 分类 and the service list: categories, paging, pulling to refresh and the offline cache. */
+public class ServiceListTest extends JobTest {
+
+    @Test
+    public void aCategoryListsOnlyItsStores() throws Exception {
+        final MainActivity main = startApp();
+        final ListView before = serviceList(main);
+        main.findViewById(R.id.service_fenlei).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ServiceEntryActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(0, started.requestCode);
+
+        ServiceEntryActivity entry = Robolectric.buildActivity(ServiceEntryActivity.class, started.intent).setup().get();
+        ((ListView) entry.findViewById(R.id.service_list)).performItemClick(null, 1, 1); // 家电维修
+        assertTrue(entry.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        assertEquals("您目前选择的服务列表为：家电维修", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
+        waitFor(() -> serviceList(main) != before && !rows(serviceList(main)).isEmpty());
+        assertEquals(asList("快修家电", "安心家电维修"), names(serviceList(main)));
+    }
+
+    @Test
+    public void tenNearestAPageMoreByPullingAndTheLastListOffline() throws Exception {
+        MainActivity main = startApp();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.pull_refresh_list);
+        final ListView list = ptr.getRefreshableView();
+        List<String> firstPage = names(list);
+        assertEquals(10, firstPage.size());
+        assertEquals(asList("洁家家政", "★4.0", "北京市海淀区中关村大街15号", "1"), rows(list).get(0));
+
+        pull(ptr, false);
+        waitFor(() -> rows(list).size() == 12);
+        assertEquals(asList("大众搬家", "好帮手保姆"), names(list).subList(10, 12)); // 上海: the farthest last
+
+        pull(ptr, false);
+        waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Mode.PULL_FROM_START, ptr.getMode());
+        assertEquals(12, rows(list).size());
+
+        pull(ptr, true);
+        waitFor(() -> rows(list).size() == 10);
+        assertEquals(Mode.BOTH, ptr.getMode());
+
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        System.setProperty("stub.location", "31.232204,121.475739"); // 人民广场, 上海
+        try {
+            assertEquals(firstPage, names(serviceList(startApp()))); // the last list, not 上海's nearest
+        } finally {
+            System.clearProperty("stub.location");
+        }
+    }
+
+    /** A pull as the widget makes one when its mode allows it: the app's OnRefreshListener2, then the app's delay. */
+    @SuppressWarnings("unchecked")
+    static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
+        assertTrue(down ? ptr.getMode().showHeaderLoadingLayout() : ptr.getMode().showFooterLoadingLayout());
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(ptr);
+        if (down) {
+            listener.onPullDownToRefresh(ptr);
+        } else {
+            listener.onPullUpToRefresh(ptr);
+        }
+        later(2000);
+    }
+
+    /** Each row's texts (a rating as ★n). */
+    static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            rows.add(texts(adapter.getView(i, null, list), new ArrayList<String>()));
+        }
+        return rows;
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof RatingBar) {
+            out.add("★" + ((RatingBar) view).getRating());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (List<String> row : rows(list)) {
+            names.add(row.get(0));
+        }
+        return names;
+    }
+}
