@@ -25,7 +25,6 @@ public class WebSocket {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
                 send("{\"for_id\":\"" + forId + "\",\"from_id\":\"" + uid + "\",\"status\":\"1\"}");
-                close();
             }
 
             @Override

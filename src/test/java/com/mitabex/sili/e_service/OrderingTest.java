@@ -1,0 +1,205 @@
+package com.mitabex.sili.e_service;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mitabex.sili.e_service.ui.*;
+import com.mitabex.sili.e_service.utils.SPUtils;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderingTest extends JobTest {
+
+    @Test
+    public void orderIsAcceptedByTheMerchant() throws Exception {
+        signedIn("1", "13800000001");
+        List<String> pushed = new CopyOnWriteArrayList<>();
+        WebSocketClient merchant = new WebSocketClient(new URI("ws://127.0.0.1:3636")) {
+            public void onOpen(ServerHandshake h) {}
+            public void onMessage(String s) { pushed.add(s); }
+            public void onClose(int c, String s, boolean b) {}
+            public void onError(Exception e) {}
+        };
+        merchant.connectBlocking();
+        WaitCommitActivity wait = order(detail(startApp()));
+        assertEquals("洁家家政", text(wait, R.id.wait_name));
+        waitFor(() -> pushed.contains("{\"for_id\":\"101\",\"from_id\":\"1\",\"status\":\"1\"}"));
+        View ring = wait.findViewById(R.id.roundProgressBar);
+        waitFor(() -> (int) ReflectionHelpers.getField(ring, "progress") <= 118);
+        wait.findViewById(R.id.wait_call).performClick();
+        assertEquals("010-62751001", dialogText());
+        accept(wait);
+        merchant.close();
+    }
+
+    @Test
+    public void cancelWorksUntilTheMerchantAccepts() throws Exception {
+        signedIn("1", "13800000001");
+        DetailActivity detail = detail(startApp());
+        WaitCommitActivity first = order(detail);
+        cancel(first, "是否确认取消订单？");
+        waitFor(first::isFinishing);
+        assertTrue(http("POST", "/merchant/accept?oid=" + first.getIntent().getStringExtra("orderid")).contains("-1"));
+        WaitCommitActivity second = order(detail);
+        accept(second);
+        cancel(second, "是否确认取消订单？");
+        waitFor(() -> "你的订单已接受，现不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void askingForServiceOrdersFromTheNearestStore() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = startApp();
+        View want = main.findViewById(R.id.want_service);
+        want.performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.count_down).getVisibility());
+        main.findViewById(R.id.cancle_order).performClick();
+        later(6000);
+        long end = System.currentTimeMillis() + 1000; // a second for an answer that must not come
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(View.VISIBLE, want.getVisibility());
+        assertNull(popup());
+        want.performClick();
+        later(5000);
+        waitFor(() -> popup() != null && popup().isShowing());
+        View view = popup().getContentView();
+        assertEquals("洁家家政", ((TextView) view.findViewById(R.id.want_name)).getText().toString());
+        view.findViewById(R.id.want_call).performClick();
+        assertEquals("010-62751001", dialogText());
+        cancel(view, "是否确认取消订单？");
+        waitFor(() -> !popup().isShowing());
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(http("POST", "/merchant/accept?oid=1004").contains("-1")); // the order (seed's last: 1003)
+    }
+
+    @Test
+    public void askingForServiceWithNoStore() throws Exception {
+        signedIn("1", "13800000001");
+        SPUtils.put(RuntimeEnvironment.getApplication(), "sid", "7"); // a category no store serves
+        MainActivity main = startApp();
+        main.findViewById(R.id.want_service).performClick();
+        later(5000);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
+        assertEquals("系统暂无订单推荐，请手动选择", dialogText());
+        assertNull(popup());
+    }
+
+    @Test
+    public void signedOutOrderingGoesToLogin() throws Exception {
+        MainActivity main = startApp();
+        main.findViewById(R.id.want_service).performClick();
+        started(LoginActivity.class);
+        detail(main).findViewById(R.id.xiadan).performClick();
+        started(LoginActivity.class);
+    }
+
+    @Test
+    public void openOrderIsFollowedOnStart() throws Exception {
+        signedIn("1", "13800000001");
+        place("1");
+        startApp();
+        WaitConfirmActivity wait = open(WaitConfirmActivity.class);
+        assertEquals("洁家家政", text(wait, R.id.wait_name));
+        assertEquals(View.GONE, wait.findViewById(R.id.wait_success).getVisibility());
+        wait.findViewById(R.id.wait_call).performClick();
+        assertEquals("010-62751001", dialogText());
+        cancel(wait, "是否确定取消订单？");
+        waitFor(wait::isFinishing);
+
+        String oid = place("1");
+        http("POST", "/merchant/accept?oid=" + oid);
+        http("POST", "/merchant/finish?oid=" + oid + "&cost=80&servercost=30&othercost=10");
+        startApp();
+        WaitConfirmActivity done = open(WaitConfirmActivity.class);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.wait_success).getVisibility());
+        cancel(done, "是否确定取消订单？");
+        waitFor(() -> "您的订单已产生，现不能取消！".equals(ShadowToast.getTextOfLatestToast()));
+        done.findViewById(R.id.goPayMoney).performClick();
+        assertEquals(oid, started(PayDetailActivity.class).getStringExtra("oid"));
+    }
+
+    private static DetailActivity detail(MainActivity main) throws Exception {
+        ListView list = serviceList(main);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        DetailActivity detail = open(DetailActivity.class);
+        waitFor(() -> text(detail, R.id.detail_name).length() > 0);
+        return detail;
+    }
+
+    private static WaitCommitActivity order(DetailActivity detail) throws Exception {
+        detail.findViewById(R.id.xiadan).performClick();
+        return open(WaitCommitActivity.class);
+    }
+
+    /** The merchant accepts once the screen listens; the push turns it to its success state. */
+    private static void accept(Activity wait) throws Exception {
+        waitFor(() -> ((WebSocketClient) ReflectionHelpers.getField(wait, "mWebSocketClient")).isOpen());
+        http("POST", "/merchant/accept?oid=" + wait.getIntent().getStringExtra("orderid"));
+        waitFor(() -> wait.findViewById(R.id.wait_success).isShown());
+    }
+
+    private static void cancel(Object screen, String question) {
+        (screen instanceof View ? ((View) screen).findViewById(R.id.want_cancel)
+                : ((Activity) screen).findViewById(R.id.wait_cancel)).performClick();
+        assertEquals(question, dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The next started activity of that class (others are passed over). */
+    static Intent started(Class<?> cls) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && new ComponentName(app, cls).equals(next[0].getComponent()));
+        return next[0];
+    }
+
+    static <T extends Activity> T open(Class<T> cls) throws Exception {
+        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+    }
+
+    /** An order of store 1 for that user, as DetailActivity places it (svc 00008). */
+    static String place(String uid) throws Exception {
+        String r = "{\"svc\":\"00008\",\"p\":{\"data\":\"1,1,1," + uid + "\"}}";
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/mobile").openConnection();
+        c.setDoOutput(true); // POST
+        c.getOutputStream().write(("r=" + Base64.getEncoder().encodeToString(r.getBytes())).getBytes());
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("inf");
+    }
+}
