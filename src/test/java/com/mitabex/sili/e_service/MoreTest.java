@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.view.*;
 import android.widget.*;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitabex.sili.e_service.ui.*;
 import com.mitabex.sili.e_service.ui.fragment.*;
 
@@ -92,6 +93,9 @@ public class MoreTest extends JobTest {
             drawer(main, i + 2);
             assertEquals(titles[i], text(main, R.id.title));
             assertSame(fragments[i], main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
+            View list = main.findViewById(R.id.pull_refresh_list); // the page's answer comes before the next page
+            ListView rows = list instanceof PullToRefreshListView ? ((PullToRefreshListView) list).getRefreshableView() : (ListView) list;
+            waitFor(() -> rows == null || rows.getAdapter() != null);
         }
         click(main, R.id.more_about);
         AboutUsActivity about = follow(main, AboutUsActivity.class);
