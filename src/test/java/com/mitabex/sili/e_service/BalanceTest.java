@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitabex.sili.e_service.ui.MainActivity;
 import com.mitabex.sili.e_service.ui.PayMoneyActivity;
@@ -49,7 +48,7 @@ public class BalanceTest extends JobTest {
     public void rechargeAsksForAnAmountThenPaysAndIsAnsweredUnpaid() throws Exception {
         signedIn("1", "13800000001");
         MainActivity main = openBalance();
-        main.findViewById(R.id.balance_recharge).performClick();
+        click(main, R.id.balance_recharge);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
@@ -65,7 +64,7 @@ public class BalanceTest extends JobTest {
         PayMoneyActivity pay = Robolectric.buildActivity(PayMoneyActivity.class, intent).setup().get();
         assertEquals("充值", text(pay, R.id.pay_what));
         assertEquals("200元", text(pay, R.id.pay_money));
-        pay.findViewById(R.id.pay_commit).performClick();
+        click(pay, R.id.pay_commit);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
     }
@@ -73,21 +72,12 @@ public class BalanceTest extends JobTest {
     /** Starts the app and picks 我的余额 in the drawer, waiting for the balance's answer. */
     private static MainActivity openBalance() throws Exception {
         final MainActivity main = startApp();
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_listview);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        drawer(main, 3);
         waitFor(() -> text(main, R.id.balance_money).endsWith("元"));
         return main;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        View v = activity.findViewById(id);
-        return v == null ? "" : ((TextView) v).getText().toString();
-    }
-
     private static String row(ListView list, int i) {
-        View v = list.getAdapter().getView(i, null, list);
-        return ((TextView) v.findViewById(R.id.balance_rmb)).getText() + " "
-                + ((TextView) v.findViewById(R.id.balance_type)).getText() + " "
-                + ((TextView) v.findViewById(R.id.balance_ctime)).getText();
+        return text(list.getAdapter().getView(i, null, list), R.id.balance_rmb, R.id.balance_type, R.id.balance_ctime);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class DrawerServicesTest extends JobTest {
     @Test
     public void callServiceSignedOutOpensLogin() throws Exception {
         MainActivity main = startApp();
-        click(main, 1);
+        drawer(main, 1);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
     }
@@ -58,7 +57,7 @@ public class DrawerServicesTest extends JobTest {
         final java.lang.reflect.Field sumrmb = MainActivity.class.getDeclaredField("sumrmb");
         sumrmb.setAccessible(true);
         waitFor(() -> sumrmb.get(main) != null);
-        click(main, 1);
+        drawer(main, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("4000000000", ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString());
         dialog.findViewById(R.id.dialog_ok).performClick();
@@ -72,20 +71,15 @@ public class DrawerServicesTest extends JobTest {
     public void callServiceBelow1000AsksToRecharge() throws Exception {
         signedIn("2", "13800000002");
         MainActivity main = startApp();
-        click(main, 1);
+        drawer(main, 1);
         assertEquals("余额少于1000元，不能启动代叫服务，请充值", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    private static void click(MainActivity main, int position) {
-        ListView drawer = (ListView) main.findViewById(R.id.drawer_listview);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
     /** Picks a drawer item and waits for its list to hold count rows. */
     private static ListView open(final MainActivity main, int position, final int count) throws Exception {
-        click(main, position);
+        drawer(main, position);
         waitFor(() -> {
             ListView list = (ListView) main.findViewById(R.id.pull_refresh_list);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
@@ -94,11 +88,6 @@ public class DrawerServicesTest extends JobTest {
     }
 
     private static String row(ListView list, int i, int... ids) {
-        View v = list.getAdapter().getView(i, null, list);
-        StringBuilder out = new StringBuilder();
-        for (int id : ids) {
-            out.append(out.length() == 0 ? "" : " ").append(((TextView) v.findViewById(id)).getText());
-        }
-        return out.toString();
+        return text(list.getAdapter().getView(i, null, list), ids);
     }
 }

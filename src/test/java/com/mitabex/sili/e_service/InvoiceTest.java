@@ -1,6 +1,5 @@
 package com.mitabex.sili.e_service;
 
-import static com.mitabex.sili.e_service.OrdersTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,15 +27,15 @@ public class InvoiceTest extends JobTest {
     @Test
     public void invoiceRequest() throws Exception {
         InvoiceInforActivity page = invoicePage();
-        assertEquals("30 20 10 0 30", shown(page, R.id.invoiceinfor_money, R.id.invoiceinfor_cost,
+        assertEquals("30 20 10 0 30", text(page, R.id.invoiceinfor_money, R.id.invoiceinfor_cost,
                 R.id.invoiceinfor_servercost, R.id.invoiceinfor_othercost, R.id.invoiceinfor_sumcost));
         fill(page, "王小明", "13800000001", "100080", "北京市海淀区中关村大街1号");
-        page.findViewById(R.id.title_btn_right).performClick();
+        click(page, R.id.title_btn_right);
         waitFor(page::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("发票已申请", shown(detail, R.id.orders_invoice));
+        assertEquals("发票已申请", text(detail, R.id.orders_invoice));
         assertFalse(detail.findViewById(R.id.orders_invoice).isEnabled());
-        assertEquals("发票已申请", shown(open(main, 0), R.id.orders_invoice)); // saved
+        assertEquals("发票已申请", text(open(main, 0), R.id.orders_invoice)); // saved
     }
 
     @Test
@@ -51,7 +50,7 @@ public class InvoiceTest extends JobTest {
                 {"王小明", "13800000001", "100080", "", "联系地址不能为空！"}};
         for (String[] step : steps) {
             fill(page, step);
-            page.findViewById(R.id.title_btn_right).performClick();
+            click(page, R.id.title_btn_right);
             assertEquals(step[4], ShadowToast.getTextOfLatestToast());
         }
         assertFalse(page.isFinishing());
@@ -68,17 +67,17 @@ public class InvoiceTest extends JobTest {
         }
         MainActivity main = drawer(6);
         waitFor(() -> rows(main) == 10);
-        assertEquals(newest, shown(row(main, 0), R.id.invoice_dingdan));
+        assertEquals(newest, text(row(main, 0), R.id.invoice_dingdan));
         pull(main, false);
         waitFor(() -> rows(main) == 11);
-        assertEquals("1001 120 王小明", shown(row(main, 10), R.id.invoice_dingdan, R.id.invoice_fapiao, R.id.invoice_person));
-        String second = shown(row(main, 1), R.id.invoice_dingdan), third = shown(row(main, 2), R.id.invoice_dingdan);
+        assertEquals("1001 120 王小明", text(row(main, 10), R.id.invoice_dingdan, R.id.invoice_fapiao, R.id.invoice_person));
+        String second = text(row(main, 1), R.id.invoice_dingdan), third = text(row(main, 2), R.id.invoice_dingdan);
         deleteRow(main, 1, R.id.invoice_cancel);
         assertEquals(11, rows(main));
-        assertEquals(second, shown(row(main, 1), R.id.invoice_dingdan));
+        assertEquals(second, text(row(main, 1), R.id.invoice_dingdan));
         deleteRow(main, 1, R.id.invoice_ok);
         assertEquals(10, rows(main));
-        assertEquals(newest + " " + third, shown(row(main, 0), R.id.invoice_dingdan) + " " + shown(row(main, 1), R.id.invoice_dingdan));
+        assertEquals(newest + " " + third, text(row(main, 0), R.id.invoice_dingdan) + " " + text(row(main, 1), R.id.invoice_dingdan));
     }
 
     /** The row's delete button, then a button of its dialog. */
@@ -95,7 +94,7 @@ public class InvoiceTest extends JobTest {
         main = drawer(2);
         waitFor(() -> rows(main) == 3);
         detail = open(main, 0);
-        detail.findViewById(R.id.orders_invoice).performClick();
+        click(detail, R.id.orders_invoice);
         return Robolectric.buildActivity(InvoiceInforActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
     }
 

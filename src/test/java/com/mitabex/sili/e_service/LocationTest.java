@@ -51,7 +51,7 @@ public class LocationTest extends JobTest {
         LocationActivity location = openLocation(main);
         search(location, "朝阳区");
         ListView found = (ListView) location.findViewById(R.id.search_data);
-        assertEquals(Arrays.asList("北京市朝阳区建国门外大街1号", "北京市朝阳区三里屯路19号", "北京市朝阳区望京街10号"), rows(found));
+        assertEquals(Arrays.asList("北京市朝阳区建国门外大街1号", "北京市朝阳区三里屯路19号", "北京市朝阳区望京街10号"), items(found));
         found.performItemClick(null, 2, 2);
         back(main, location);
         assertEquals("北京市朝阳区望京街10号", text(main, R.id.home_address));
@@ -59,7 +59,7 @@ public class LocationTest extends JobTest {
         waitForFirstStore(main, "蚂蚁搬家");
 
         location = openLocation(main);
-        location.findViewById(R.id.location).performClick();
+        click(location, R.id.location);
         back(main, location);
         assertEquals("北京市海淀区中关村大街1号", text(main, R.id.home_address));
         assertEquals("39.983424", SPUtils.get(main, "latitudeResult", ""));
@@ -67,7 +67,7 @@ public class LocationTest extends JobTest {
 
         location = openLocation(main);
         ListView history = (ListView) location.findViewById(R.id.hostory);
-        assertEquals(Arrays.asList("北京市朝阳区望京街10号"), rows(history));
+        assertEquals(Arrays.asList("北京市朝阳区望京街10号"), items(history));
         history.performItemClick(null, 0, 0);
         back(main, location);
         assertEquals("北京市朝阳区望京街10号", text(main, R.id.home_address));
@@ -85,7 +85,7 @@ public class LocationTest extends JobTest {
     }
 
     private LocationActivity openLocation(MainActivity main) {
-        main.findViewById(R.id.home_location).performClick();
+        click(main, R.id.home_location);
         opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, opened.requestCode);
         return Robolectric.buildActivity(LocationActivity.class, opened.intent).setup().get();
@@ -93,7 +93,7 @@ public class LocationTest extends JobTest {
 
     private static void search(LocationActivity location, String keyword) {
         ((EditText) location.findViewById(R.id.location_btn)).setText(keyword);
-        location.findViewById(R.id.location_search).performClick();
+        click(location, R.id.location_search);
         later(0);
     }
 
@@ -106,16 +106,12 @@ public class LocationTest extends JobTest {
         later(300);
     }
 
-    private static List<String> rows(ListView list) {
+    private static List<String> items(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(String.valueOf(list.getAdapter().getItem(i)));
         }
         return rows;
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static String firstStore(MainActivity main) {

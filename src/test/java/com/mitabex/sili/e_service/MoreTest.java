@@ -1,6 +1,5 @@
 package com.mitabex.sili.e_service;
 
-import static com.mitabex.sili.e_service.SignInTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +90,7 @@ public class MoreTest extends JobTest {
                 MessageFragment.class, InvoiceFragment.class, MoreFragment.class};
         for (int i = 0; i < 6; i++) {
             drawer(main, i + 2);
+            later(0);
             assertEquals(titles[i], text(main, R.id.title));
             assertSame(fragments[i], main.getSupportFragmentManager().findFragmentById(R.id.content).getClass());
             View list = main.findViewById(R.id.pull_refresh_list); // the page's answer comes before the next page
@@ -118,9 +118,11 @@ public class MoreTest extends JobTest {
         MainActivity main = startApp();
         for (int position = 1; position <= 6; position++) {
             drawer(main, position);
+            later(0);
             assertEquals(LoginActivity.class.getName(), started(main));
         }
         drawer(main, 7);
+        later(0);
         assertEquals(View.GONE, main.findViewById(R.id.app_exit_linearlayout).getVisibility());
         click(main, R.id.more_share);
         assertEquals(LoginActivity.class.getName(), started(main));
@@ -145,6 +147,7 @@ public class MoreTest extends JobTest {
         }
         MainActivity main = startApp();
         drawer(main, 7);
+        later(0);
         return main;
     }
 

@@ -1,9 +1,6 @@
 package com.mitabex.sili.e_service;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -14,17 +11,12 @@ import com.mitabex.sili.e_service.utils.SPUtils;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,7 +41,7 @@ public class OrderingTest extends JobTest {
         waitFor(() -> pushed.contains("{\"for_id\":\"101\",\"from_id\":\"1\",\"status\":\"1\"}"));
         View ring = wait.findViewById(R.id.roundProgressBar);
         waitFor(() -> (int) ReflectionHelpers.getField(ring, "progress") <= 118);
-        wait.findViewById(R.id.wait_call).performClick();
+        click(wait, R.id.wait_call);
         assertEquals("010-62751001", dialogText());
         accept(wait);
         merchant.close();
@@ -77,7 +69,7 @@ public class OrderingTest extends JobTest {
         View want = main.findViewById(R.id.want_service);
         want.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.count_down).getVisibility());
-        main.findViewById(R.id.cancle_order).performClick();
+        click(main, R.id.cancle_order);
         later(6000);
         long end = System.currentTimeMillis() + 1000; // a second for an answer that must not come
         waitFor(() -> System.currentTimeMillis() > end);
@@ -87,7 +79,7 @@ public class OrderingTest extends JobTest {
         later(5000);
         waitFor(() -> popup() != null && popup().isShowing());
         View view = popup().getContentView();
-        assertEquals("洁家家政", ((TextView) view.findViewById(R.id.want_name)).getText().toString());
+        assertEquals("洁家家政", text(view, R.id.want_name));
         view.findViewById(R.id.want_call).performClick();
         assertEquals("010-62751001", dialogText());
         cancel(view, "是否确认取消订单？");
@@ -101,7 +93,7 @@ public class OrderingTest extends JobTest {
         signedIn("1", "13800000001");
         SPUtils.put(RuntimeEnvironment.getApplication(), "sid", "7"); // a category no store serves
         MainActivity main = startApp();
-        main.findViewById(R.id.want_service).performClick();
+        click(main, R.id.want_service);
         later(5000);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content) != null);
         assertEquals("系统暂无订单推荐，请手动选择", dialogText());
@@ -111,9 +103,9 @@ public class OrderingTest extends JobTest {
     @Test
     public void signedOutOrderingGoesToLogin() throws Exception {
         MainActivity main = startApp();
-        main.findViewById(R.id.want_service).performClick();
+        click(main, R.id.want_service);
         started(LoginActivity.class);
-        detail(main).findViewById(R.id.xiadan).performClick();
+        click(detail(main), R.id.xiadan);
         started(LoginActivity.class);
     }
 
@@ -125,7 +117,7 @@ public class OrderingTest extends JobTest {
         WaitConfirmActivity wait = open(WaitConfirmActivity.class);
         assertEquals("洁家家政", text(wait, R.id.wait_name));
         assertEquals(View.GONE, wait.findViewById(R.id.wait_success).getVisibility());
-        wait.findViewById(R.id.wait_call).performClick();
+        click(wait, R.id.wait_call);
         assertEquals("010-62751001", dialogText());
         cancel(wait, "是否确定取消订单？");
         waitFor(wait::isFinishing);
@@ -138,7 +130,7 @@ public class OrderingTest extends JobTest {
         assertEquals(View.VISIBLE, done.findViewById(R.id.wait_success).getVisibility());
         cancel(done, "是否确定取消订单？");
         waitFor(() -> "您的订单已产生，现不能取消！".equals(ShadowToast.getTextOfLatestToast()));
-        done.findViewById(R.id.goPayMoney).performClick();
+        click(done, R.id.goPayMoney);
         assertEquals(oid, started(PayDetailActivity.class).getStringExtra("oid"));
     }
 
@@ -151,7 +143,7 @@ public class OrderingTest extends JobTest {
     }
 
     private static WaitCommitActivity order(DetailActivity detail) throws Exception {
-        detail.findViewById(R.id.xiadan).performClick();
+        click(detail, R.id.xiadan);
         return open(WaitCommitActivity.class);
     }
 
@@ -175,31 +167,5 @@ public class OrderingTest extends JobTest {
 
     static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The next started activity of that class (others are passed over). */
-    static Intent started(Class<?> cls) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
-                && new ComponentName(app, cls).equals(next[0].getComponent()));
-        return next[0];
-    }
-
-    static <T extends Activity> T open(Class<T> cls) throws Exception {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
-    }
-
-    /** An order of store 1 for that user, as DetailActivity places it (svc 00008). */
-    static String place(String uid) throws Exception {
-        String r = "{\"svc\":\"00008\",\"p\":{\"data\":\"1,1,1," + uid + "\"}}";
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/mobile").openConnection();
-        c.setDoOutput(true); // POST
-        c.getOutputStream().write(("r=" + Base64.getEncoder().encodeToString(r.getBytes())).getBytes());
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("inf");
     }
 }

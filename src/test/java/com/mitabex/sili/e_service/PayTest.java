@@ -3,7 +3,6 @@ package com.mitabex.sili.e_service;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mitabex.sili.e_service.ui.*;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import static com.mitabex.sili.e_service.OrderingTest.*;
 import static org.junit.Assert.*;
 
 public class PayTest extends JobTest {
@@ -22,18 +20,17 @@ public class PayTest extends JobTest {
         PayDetailActivity pay = bill("1", "13800000001");
         assertEquals("110元", text(pay, R.id.overrmb));
         assertEquals("0元", text(pay, R.id.paysum));
-        pay.findViewById(R.id.paydetail_pay).performClick();
+        click(pay, R.id.paydetail_pay);
         waitFor(() -> "余额充足，已支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.isFinishing());
         started(MainActivity.class);
         MainActivity main = startApp(); // list loaded first: ServiceFragment crashes if left while loading
-        ListView drawer = main.findViewById(R.id.drawer_listview);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        drawer(main, 3);
         waitFor(() -> text(main, R.id.balance_money).equals("1070元"));
         ListView records = main.findViewById(R.id.pull_refresh_list);
         View newest = records.getAdapter().getView(0, null, records);
-        assertEquals("-110", ((TextView) newest.findViewById(R.id.balance_rmb)).getText().toString());
-        assertEquals("消费", ((TextView) newest.findViewById(R.id.balance_type)).getText().toString());
+        assertEquals("-110", text(newest, R.id.balance_rmb));
+        assertEquals("消费", text(newest, R.id.balance_type));
     }
 
     @Test
@@ -44,11 +41,11 @@ public class PayTest extends JobTest {
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(pay.isFinishing());
-        pay.findViewById(R.id.paydetail_pay).performClick();
+        click(pay, R.id.paydetail_pay);
         PayMoneyActivity money = open(PayMoneyActivity.class);
         assertEquals("订单 " + text(pay, R.id.paydetail_order), text(money, R.id.pay_what));
         assertEquals("110元", text(money, R.id.pay_money));
-        money.findViewById(R.id.pay_commit).performClick();
+        click(money, R.id.pay_commit);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(money.isFinishing());
     }

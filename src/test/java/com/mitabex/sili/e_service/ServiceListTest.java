@@ -8,15 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mitabex.sili.e_service.ui.MainActivity;
@@ -28,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +31,7 @@ public class ServiceListTest extends JobTest {
     public void aCategoryListsOnlyItsStores() throws Exception {
         final MainActivity main = startApp();
         final ListView before = serviceList(main);
-        main.findViewById(R.id.service_fenlei).performClick();
+        click(main, R.id.service_fenlei);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ServiceEntryActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(0, started.requestCode);
@@ -50,7 +42,7 @@ public class ServiceListTest extends JobTest {
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 
-        assertEquals("您目前选择的服务列表为：家电维修", ((TextView) main.findViewById(R.id.server_name)).getText().toString());
+        assertEquals("您目前选择的服务列表为：家电维修", text(main, R.id.server_name));
         waitFor(() -> serviceList(main) != before && !rows(serviceList(main)).isEmpty());
         assertEquals(asList("快修家电", "安心家电维修"), names(serviceList(main)));
     }
@@ -64,16 +56,16 @@ public class ServiceListTest extends JobTest {
         assertEquals(10, firstPage.size());
         assertEquals(asList("洁家家政", "★4.0", "北京市海淀区中关村大街15号", "1"), rows(list).get(0));
 
-        pull(ptr, false);
+        pull(main, false);
         waitFor(() -> rows(list).size() == 12);
         assertEquals(asList("大众搬家", "好帮手保姆"), names(list).subList(10, 12)); // 上海: the farthest last
 
-        pull(ptr, false);
+        pull(main, false);
         waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Mode.PULL_FROM_START, ptr.getMode());
         assertEquals(12, rows(list).size());
 
-        pull(ptr, true);
+        pull(main, true);
         waitFor(() -> rows(list).size() == 10);
         assertEquals(Mode.BOTH, ptr.getMode());
 
@@ -85,47 +77,6 @@ public class ServiceListTest extends JobTest {
         } finally {
             System.clearProperty("stub.location");
         }
-    }
-
-    /** A pull as the widget makes one when its mode allows it: the app's OnRefreshListener2, then the app's delay. */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView ptr, boolean down) throws Exception {
-        assertTrue(down ? ptr.getMode().showHeaderLoadingLayout() : ptr.getMode().showFooterLoadingLayout());
-        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        field.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> listener = (PullToRefreshBase.OnRefreshListener2<ListView>) field.get(ptr);
-        if (down) {
-            listener.onPullDownToRefresh(ptr);
-        } else {
-            listener.onPullUpToRefresh(ptr);
-        }
-        later(2000);
-    }
-
-    /** Each row's texts (a rating as ★n). */
-    static List<List<String>> rows(ListView list) {
-        List<List<String>> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(texts(adapter.getView(i, null, list), new ArrayList<String>()));
-        }
-        return rows;
-    }
-
-    static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof RatingBar) {
-            out.add("★" + ((RatingBar) view).getRating());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
     }
 
     private static List<String> names(ListView list) {

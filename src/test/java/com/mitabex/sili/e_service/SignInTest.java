@@ -1,10 +1,8 @@
 package com.mitabex.sili.e_service;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
-import android.content.Intent;
 import android.view.View;
 import android.widget.*;
 
@@ -75,6 +73,7 @@ public class SignInTest extends JobTest {
         SPUtils.put(RuntimeEnvironment.getApplication(), "headImg", "/img/user1.jpg");
         MainActivity main = startApp();
         drawer(main, 7); // 更多
+        later(0);
 
         click(main, R.id.app_exit);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // changed their mind
@@ -110,26 +109,6 @@ public class SignInTest extends JobTest {
         waitFor(() -> "后台已经有这个昵称了，请换一个".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", pref("nike"));
         assertFalse(nike.isFinishing());
-    }
-
-    /** Follows the next started Intent into the activity it names. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void drawer(MainActivity main, int position) {
-        ((ListView) main.findViewById(R.id.drawer_listview)).performItemClick(null, position, position);
-        later(0);
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -16,7 +16,7 @@ public class StartTest extends JobTest {
     public void mainScreenShowsDrawerAddressAndNearestStores() throws Exception {
         MainActivity main = startApp();
         assertEquals(8, ((ListView) main.findViewById(R.id.drawer_listview)).getAdapter().getCount());
-        assertEquals("北京市海淀区中关村大街1号", ((TextView) main.findViewById(R.id.home_address)).getText().toString());
+        assertEquals("北京市海淀区中关村大街1号", text(main, R.id.home_address));
         ListView list = serviceList(main);
         int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         assertEquals(10, rows);

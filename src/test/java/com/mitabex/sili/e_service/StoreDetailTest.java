@@ -1,14 +1,10 @@
 package com.mitabex.sili.e_service;
 
-import static com.mitabex.sili.e_service.ServiceListTest.pull;
-import static com.mitabex.sili.e_service.ServiceListTest.rows;
-import static com.mitabex.sili.e_service.ServiceListTest.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -49,7 +45,7 @@ public class StoreDetailTest extends JobTest {
         assertEquals(asList("13800000001", "打扫得很干净"), rows(reviews).get(0)); // the newest first
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_comment).getVisibility());
 
-        detail.findViewById(R.id.contact).performClick();
+        click(detail, R.id.contact);
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("010-62751001", ((TextView) call.findViewById(R.id.dialog_content)).getText().toString());
         call.findViewById(R.id.dialog_ok).performClick();
@@ -62,7 +58,7 @@ public class StoreDetailTest extends JobTest {
     @Test
     public void allReviewsFiveAPageToTheEnd() throws Exception {
         DetailActivity detail = openFirstStore();
-        detail.findViewById(R.id.detail_comment).performClick();
+        click(detail, R.id.detail_comment);
         Intent started = shadowOf(detail).getNextStartedActivity();
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started).setup().get();
         PullToRefreshListView ptr = (PullToRefreshListView) comments.findViewById(R.id.pull_refresh_list);
@@ -70,11 +66,11 @@ public class StoreDetailTest extends JobTest {
         waitFor(() -> rows(list).size() == 5);
         assertEquals(asList("13800000001", "打扫得很干净"), rows(list).get(0));
 
-        pull(ptr, false);
+        pull(comments, false);
         waitFor(() -> rows(list).size() == 7);
         assertEquals(asList("13900000003", "阿姨很准时，干活仔细。"), rows(list).get(6)); // the oldest last
 
-        pull(ptr, false);
+        pull(comments, false);
         waitFor(() -> "亲，没有更多数据了噢！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Mode.PULL_FROM_START, ptr.getMode());
         assertEquals(7, rows(list).size());
@@ -92,7 +88,7 @@ public class StoreDetailTest extends JobTest {
         try {
             http("POST", "/reset");
             DetailActivity detail = openFirstStore();
-            assertEquals("0", ((TextView) detail.findViewById(R.id.detail_countfrac)).getText().toString());
+            assertEquals("0", text(detail, R.id.detail_countfrac));
             assertEquals(View.GONE, detail.findViewById(R.id.detail_comment).getVisibility());
         } finally {
             System.clearProperty("stub.seed");
@@ -106,10 +102,8 @@ public class StoreDetailTest extends JobTest {
         ListView list = serviceList(main);
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.detail_name)).length() > 0);
+        DetailActivity detail = follow(main, DetailActivity.class);
+        waitFor(() -> text(detail, R.id.detail_name).length() > 0);
         return detail;
     }
 }
