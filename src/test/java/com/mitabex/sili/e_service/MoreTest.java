@@ -43,6 +43,11 @@ public class MoreTest extends JobTest {
         edit.getText().insert(200, "!"); // the 201st, typed at the end
         assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
         assertEquals("好".repeat(200), edit.getText().toString());
+        assertEquals("您输入了200个字符,还能输入0个字符", text(suggestion, R.id.suggestion_text));
+        edit.setSelection(100);
+        edit.getText().insert(100, "!"); // and one typed in the middle
+        assertEquals("好".repeat(200), edit.getText().toString());
+        assertEquals("您输入了200个字符,还能输入0个字符", text(suggestion, R.id.suggestion_text));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class OrdersTest extends JobTest {
         assertEquals("您输入了2个字符,还能输入198个字符", text(detail, R.id.orders_text));
         type(edit, new String(new char[199]).replace('\0', '好'));
         assertEquals(200, edit.getText().length()); // the 201st is cut
+        assertEquals("您输入了200个字符,还能输入0个字符", text(detail, R.id.orders_text));
         assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
         click(detail, R.id.title_btn_right);
         assertEquals("请输入评论或星评噢", ShadowToast.getTextOfLatestToast());

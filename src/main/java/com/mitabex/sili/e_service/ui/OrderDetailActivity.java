@@ -310,7 +310,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                         .show();
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editStart;
-                order_text.setText(s);
+                order_edit.setText(s);
                 order_edit.setSelection(tempSelection);
             }
         }

@@ -173,7 +173,7 @@ public class SuggestionActivity extends Activity {
                         "你输入的字数已经超过了限制！", Toast.LENGTH_SHORT).show(); 
                 s.delete(editStart-1, editEnd); 
                 int tempSelection = editStart; 
-                suggestion_text.setText(s);
+                suggestion_edit.setText(s);
                 suggestion_edit.setSelection(tempSelection); 
             } 
         } 
