@@ -271,7 +271,7 @@ public class EServer {
                 return answer(false, "");
             }
             String frac = amount(dec(p.optString("frac")));
-            String comment = decode(p.optString("comment"));
+            String comment = p.optString("comment");
             order.put("frac", frac).put("comment", comment);
             store.getJSONArray("review").put(new JSONObject().put("tel", p.optString("tel"))
                     .put("comment", comment).put("frac", frac));
@@ -291,13 +291,13 @@ public class EServer {
             }
             JSONObject invoice = copy(p, "uid", "oid", "money", "cost", "servercost", "othercost", "tel", "zipcode")
                     .put("orderid", order.getString("oid")).put("ntime", now())
-                    .put("name", decode(p.optString("name"))).put("addres", decode(p.optString("addres")));
+                    .put("name", p.optString("name")).put("addres", decode(p.optString("addres")));
             invoices.put(invoice);
             order.put("invoice", "1");
             return answer(true, "");
         }
         case "00020": { // a suggestion
-            String content = decode(p.optString("content")).trim();
+            String content = p.optString("content").trim();
             if (content.isEmpty()) {
                 return answer(false, "");
             }
@@ -524,7 +524,7 @@ public class EServer {
         return LocalDateTime.now().format(TIME);
     }
 
-    /** A text field: the app URL-encodes some (addres, name) and sends others as they are. */
+    /** A field that the app URL-encodes (addres, and the nickname of 00023); the others come as they are. */
     private static String decode(String s) {
         return s.matches("([\\w.*+-]|%[0-9A-Fa-f]{2})*") ? URLDecoder.decode(s, StandardCharsets.UTF_8) : s;
     }

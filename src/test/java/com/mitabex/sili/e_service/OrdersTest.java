@@ -73,12 +73,12 @@ public class OrdersTest extends JobTest {
         stars.setRating(4);
         click(detail, R.id.title_btn_right);
         assertEquals("请输入评论或星评噢", ShadowToast.getTextOfLatestToast());
-        type(edit, "师傅很准时");
+        type(edit, "fast+clean"); // kept as typed
         click(detail, R.id.title_btn_right);
         waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isEnabled() || stars.isEnabled());
         OrderDetailActivity again = open(main, 0); // rated: read-only
-        assertEquals("师傅很准时", text(again, R.id.orders_edit));
+        assertEquals("fast+clean", text(again, R.id.orders_edit));
         assertFalse(again.findViewById(R.id.orders_edit).isEnabled());
         assertEquals(4f, ((RatingBar) again.findViewById(R.id.order_ratingbar)).getRating(), 0f);
     }
