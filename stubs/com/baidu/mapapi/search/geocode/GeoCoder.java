@@ -1,5 +1,6 @@
 /* Stand-in for the Baidu search SDK's GeoCoder (a server there): geocode finds in the gazetteer the place
-   of that city whose address (or name) is the one given; the result comes on the main looper. */
+   whose address (or name) is the one given, in any city, that of the option first; the result comes on the
+   main looper. */
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -23,10 +24,12 @@ public class GeoCoder {
     public void geocode(GeoCodeOption option) {
         final GeoCodeResult result = new GeoCodeResult();
         for (PoiInfo place : Gazetteer.places()) {
-            if (place.city.equals(option.mCity)
-                    && (place.address.equals(option.mAddress) || place.name.equals(option.mAddress))) {
+            if ((place.address.equals(option.mAddress) || place.name.equals(option.mAddress))
+                    && (result.location == null || place.city.equals(option.mCity))) {
                 result.location = place.location;
-                break;
+                if (place.city.equals(option.mCity)) {
+                    break;
+                }
             }
         }
         if (result.location == null) {

@@ -58,17 +58,18 @@ public class LocationTest extends JobTest {
         assertEquals("39.996712", SPUtils.get(main, "latitudeResult", ""));
         waitForFirstStore(main, "蚂蚁搬家");
 
+        System.setProperty("stub.location", "31.232204,121.475739"); // moved to 上海
         location = openLocation(main);
         click(location, R.id.location);
         back(main, location);
-        assertEquals("北京市海淀区中关村大街1号", text(main, R.id.home_address));
-        assertEquals("39.983424", SPUtils.get(main, "latitudeResult", ""));
-        waitForFirstStore(main, "洁家家政");
+        assertEquals("上海市黄浦区人民大道120号", text(main, R.id.home_address));
+        assertEquals("31.232204", SPUtils.get(main, "latitudeResult", ""));
+        waitForFirstStore(main, "大众搬家");
 
         location = openLocation(main);
         ListView history = (ListView) location.findViewById(R.id.hostory);
         assertEquals(Arrays.asList("北京市朝阳区望京街10号"), items(history));
-        history.performItemClick(null, 0, 0);
+        history.performItemClick(null, 0, 0); // a 北京 place, found from 上海
         back(main, location);
         assertEquals("北京市朝阳区望京街10号", text(main, R.id.home_address));
         assertEquals("116.480788", SPUtils.get(main, "longitudeResult", ""));
