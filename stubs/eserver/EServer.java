@@ -439,7 +439,9 @@ public class EServer {
     }
 
     private static double distance(JSONObject store, double lat, double lng) {
-        return Math.hypot(store.optDouble("lat") - lat, store.optDouble("lng") - lng);
+        // a degree of longitude is cos(latitude) of a degree of latitude
+        return Math.hypot(store.optDouble("lat") - lat,
+                (store.optDouble("lng") - lng) * Math.cos(Math.toRadians(lat)));
     }
 
     /** The store's orders, cancelled ones left out. */

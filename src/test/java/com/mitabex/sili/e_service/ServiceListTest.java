@@ -28,8 +28,14 @@ import java.util.List;
 public class ServiceListTest extends JobTest {
 
     @Test
-    public void aCategoryListsOnlyItsStores() throws Exception {
-        final MainActivity main = startApp();
+    public void aCategoryListsOnlyItsStoresNearestFirst() throws Exception {
+        System.setProperty("stub.location", "39.940786,116.352856"); // 西直门
+        final MainActivity main;
+        try {
+            main = startApp();
+        } finally {
+            System.clearProperty("stub.location");
+        }
         final ListView before = serviceList(main);
         click(main, R.id.service_fenlei);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -44,7 +50,7 @@ public class ServiceListTest extends JobTest {
 
         assertEquals("您目前选择的服务列表为：家电维修", text(main, R.id.server_name));
         waitFor(() -> serviceList(main) != before && !rows(serviceList(main)).isEmpty());
-        assertEquals(asList("快修家电", "安心家电维修"), names(serviceList(main)));
+        assertEquals(asList("安心家电维修", "快修家电"), names(serviceList(main))); // 5.7 km east, 6.1 km north
     }
 
     @Test
