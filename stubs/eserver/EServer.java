@@ -344,7 +344,8 @@ public class EServer {
             }
             store = near.get(0);
             order = newOrder(store, p.optString("uid"), p);
-            return answer(true, copy(store, "storeid", "name", "img", "addres", "tel")
+            // storeid: the id the merchant is reached by (its uid), as DetailActivity's notice is addressed
+            return answer(true, copy(store, "name", "img", "addres", "tel").put("storeid", store.getString("uid"))
                     .put("oid", order.getString("oid")));
         }
         case "00027": // messages

@@ -29,13 +29,7 @@ public class OrderingTest extends JobTest {
     public void orderIsAcceptedByTheMerchant() throws Exception {
         signedIn("1", "13800000001");
         List<String> pushed = new CopyOnWriteArrayList<>();
-        WebSocketClient merchant = new WebSocketClient(new URI("ws://127.0.0.1:3636")) {
-            public void onOpen(ServerHandshake h) {}
-            public void onMessage(String s) { pushed.add(s); }
-            public void onClose(int c, String s, boolean b) {}
-            public void onError(Exception e) {}
-        };
-        merchant.connectBlocking();
+        WebSocketClient merchant = merchant(pushed);
         WaitCommitActivity wait = order(detail(startApp()));
         assertEquals("洁家家政", text(wait, R.id.wait_name));
         waitFor(() -> pushed.contains("{\"for_id\":\"101\",\"from_id\":\"1\",\"status\":\"1\"}"));
@@ -65,6 +59,8 @@ public class OrderingTest extends JobTest {
     @Test
     public void askingForServiceOrdersFromTheNearestStore() throws Exception {
         signedIn("1", "13800000001");
+        List<String> pushed = new CopyOnWriteArrayList<>();
+        WebSocketClient merchant = merchant(pushed);
         MainActivity main = startApp();
         View want = main.findViewById(R.id.want_service);
         want.performClick();
@@ -80,6 +76,8 @@ public class OrderingTest extends JobTest {
         waitFor(() -> popup() != null && popup().isShowing());
         View view = popup().getContentView();
         assertEquals("洁家家政", text(view, R.id.want_name));
+        waitFor(() -> pushed.contains("{\"for_id\":\"101\",\"from_id\":\"1\",\"status\":\"1\"}")); // its owner
+        merchant.close();
         view.findViewById(R.id.want_call).performClick();
         assertEquals("010-62751001", dialogText());
         cancel(view, "是否确认取消订单？");
@@ -132,6 +130,18 @@ public class OrderingTest extends JobTest {
         waitFor(() -> "您的订单已产生，现不能取消！".equals(ShadowToast.getTextOfLatestToast()));
         click(done, R.id.goPayMoney);
         assertEquals(oid, started(PayDetailActivity.class).getStringExtra("oid"));
+    }
+
+    /** A merchant's client of the push relay: what it is sent goes to pushed. */
+    private static WebSocketClient merchant(List<String> pushed) throws Exception {
+        WebSocketClient merchant = new WebSocketClient(new URI("ws://127.0.0.1:3636")) {
+            public void onOpen(ServerHandshake h) {}
+            public void onMessage(String s) { pushed.add(s); }
+            public void onClose(int c, String s, boolean b) {}
+            public void onError(Exception e) {}
+        };
+        merchant.connectBlocking();
+        return merchant;
     }
 
     private static DetailActivity detail(MainActivity main) throws Exception {
