@@ -529,7 +529,7 @@ public class EServer {
 
     /** A field that the app URL-encodes (addres, and the nickname of 00023); the others come as they are. */
     private static String decode(String s) {
-        return s.matches("([\\w.*+-]|%[0-9A-Fa-f]{2})*") ? URLDecoder.decode(s, StandardCharsets.UTF_8) : s;
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> form(String raw) {
