@@ -45,6 +45,7 @@ public class EServer {
     private static final Random RANDOM = new Random();
 
     private static boolean started;
+    private static String down; // POST /down?svc=S: the next request of svc S fails (an outage)
     private static WebSocketServer push;
     private static JSONArray stores, users, orders, invoices, coupons, messages, suggestions;
     private static final Map<String, String> sms = new HashMap<>();
@@ -138,10 +139,21 @@ public class EServer {
                     String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                     String r = form(form).get("r").replace(' ', '+'); // Base64 has no spaces: a '+' sent raw
                     byte[] json = Base64.getMimeDecoder().decode(r);
-                    body = mobile(new JSONObject(new String(json, StandardCharsets.UTF_8))).toString();
+                    JSONObject request = new JSONObject(new String(json, StandardCharsets.UTF_8));
+                    if (request.getString("svc").equals(down)) {
+                        down = null;
+                        status = 503;
+                        body = "down";
+                    } else {
+                        body = mobile(request).toString();
+                    }
                 } else if (!post && path.equals("/sms") && sms.containsKey(query.get("tel"))) {
                     body = sms.get(query.get("tel"));
+                } else if (post && path.equals("/down")) { // for tests: an outage
+                    down = query.get("svc");
+                    body = "down";
                 } else if (post && path.equals("/reset")) { // for tests: back to the seed
+                    down = null;
                     load();
                     body = "reset";
                 } else if (post && path.equals("/merchant/accept")) {
