@@ -27,8 +27,11 @@ public class ACache {
     public void put(String key, JSONObject value) {
         try {
             FileOutputStream out = new FileOutputStream(new File(cacheDir, key));
-            out.write(value.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(value.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,8 +45,11 @@ public class ACache {
         try {
             byte[] data = new byte[(int) file.length()];
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            in.readFully(data);
-            in.close();
+            try {
+                in.readFully(data);
+            } finally {
+                in.close();
+            }
             return new JSONObject(new String(data, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();

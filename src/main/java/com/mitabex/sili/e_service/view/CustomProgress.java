@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.mitabex.sili.e_service.ui.R;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -14,7 +15,8 @@ import java.util.WeakHashMap;
  * 加载中对话框：show()显示createDialog()为同一界面最后创建的那个，调用者再对它dismiss()
  */
 public class CustomProgress extends Dialog {
-    private static Map<Context, CustomProgress> dialogs = new WeakHashMap<Context, CustomProgress>();
+    // 值为弱引用：对话框引用着它的界面，强引用会使键永不回收
+    private static Map<Context, WeakReference<CustomProgress>> dialogs = new WeakHashMap<Context, WeakReference<CustomProgress>>();
 
     private CustomProgress(Context context) {
         super(context);
@@ -24,13 +26,13 @@ public class CustomProgress extends Dialog {
 
     public static CustomProgress createDialog(Context context) {
         CustomProgress customProgress = new CustomProgress(context);
-        dialogs.put(context, customProgress);
+        dialogs.put(context, new WeakReference<CustomProgress>(customProgress));
         return customProgress;
     }
 
     public static void show(Context context, CharSequence message, boolean cancelable,
                             OnCancelListener cancelListener) {
-        CustomProgress customProgress = dialogs.get(context);
+        CustomProgress customProgress = dialogs.get(context).get();
         ((TextView) customProgress.findViewById(R.id.progress_message)).setText(message);
         customProgress.setCancelable(cancelable);
         customProgress.setOnCancelListener(cancelListener);
