@@ -182,6 +182,11 @@ public abstract class JobTest {
         later(2000);
     }
 
+    /** The list was told of its adapter's last change (else it shows stale rows, and a frame throws). */
+    public static void assertTold(ListView list) {
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+    }
+
     /** Each row's texts (a rating as ★n). */
     public static List<List<String>> rows(ListView list) {
         List<List<String>> rows = new ArrayList<>();

@@ -81,8 +81,10 @@ public class LocationTest extends JobTest {
         LocationActivity location = openLocation(startApp());
         search(location, "");
         assertEquals("搜索框不能为空！", ShadowToast.getTextOfLatestToast());
+        search(location, "朝阳区");
         search(location, "人民广场");
         assertEquals("没有搜索到你想要的内容噢！", ShadowToast.getTextOfLatestToast());
+        assertTold((ListView) location.findViewById(R.id.search_data)); // the last search's places are gone
     }
 
     private LocationActivity openLocation(MainActivity main) {

@@ -165,6 +165,7 @@ public class InvoiceInforActivity extends Activity {
 			        @Override
 			        public void onFailure(HttpException error, String msg) {
 			        	Log.d("TAG", "error -> " + error.getExceptionCode()); 
+			        	ShowToast.showShort(InvoiceInforActivity.this, "提交失败！");
 			        }
 			        @Override
 			        public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -189,6 +190,7 @@ public class InvoiceInforActivity extends Activity {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowToast.showShort(InvoiceInforActivity.this, "提交失败！");
 						}
 			        }
 		});

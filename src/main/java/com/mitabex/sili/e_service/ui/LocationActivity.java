@@ -211,6 +211,7 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 				ShowToast.showShort(LocationActivity.this, "搜索框不能为空！");
 			} else {
 				allPoiList.clear();
+				adapter.notifyDataSetChanged();
 				mPoiSearch.searchInCity(new PoiCitySearchOption().city(city)
 						.keyword(location_edit.getText().toString()));
 				keyWorldsView.setVisibility(View.VISIBLE);

@@ -140,6 +140,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.d("TAG", "error -> " + error.getExceptionCode());
+                        ShowToast.showLong(LoginActivity.this, "登录失败！");
                     }
 
                     @Override
@@ -166,6 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowToast.showLong(LoginActivity.this, "登录失败！");
                         }
                     }
                 }
@@ -192,6 +194,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             login_gain.setClickable(false);
             login_gain.setText(millisUntilFinished / 1000 + "秒获取");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
     }
 
     @Override

@@ -159,6 +159,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        builder = null;
                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                         startActivity(intent);
                     }
@@ -166,6 +167,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        builder = null;
                         dialog.dismiss();
                     }
                 });
@@ -632,6 +634,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(netStateReceiver);
+        mWebSocketClient.close();
         AppManager.getAppManager().finishActivity(this);
         EventBus.getDefault().unregister(this);
     }

@@ -138,6 +138,7 @@ public class NikeActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowToast.showShort(NikeActivity.this, "提交失败！");
                         }
                     }
                 });

@@ -121,6 +121,8 @@ public class SuggestionActivity extends Activity {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("TAG", "error -> " + error.getExceptionCode());
+						ShowToast.showShort(SuggestionActivity.this,
+								"提交失败，请重新提交！");
 					}
 
 					@Override
