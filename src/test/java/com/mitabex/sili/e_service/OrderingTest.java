@@ -12,7 +12,9 @@ import com.mitabex.sili.e_service.utils.SPUtils;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,8 +105,65 @@ public class OrderingTest extends JobTest {
         MainActivity main = startApp();
         click(main, R.id.want_service);
         started(LoginActivity.class);
-        click(detail(main), R.id.xiadan);
+        ListView list = serviceList(main);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, started(DetailActivity.class)).setup();
+        waitFor(() -> text(detail.get(), R.id.detail_name).length() > 0);
+        click(detail.get(), R.id.xiadan);
         started(LoginActivity.class);
+        detail.pause().stop();
+        signedIn("1", "13800000001"); // signed in there, then back
+        detail.restart().start().resume();
+        click(detail.get(), R.id.xiadan);
+        started(WaitCommitActivity.class);
+    }
+
+    @Test
+    public void anAcceptedOrderAskedForIsNotCancelled() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = startApp();
+        click(main, R.id.want_service);
+        later(5000);
+        waitFor(() -> popup() != null && popup().isShowing());
+        http("POST", "/merchant/accept?oid=1004");
+        cancel(popup().getContentView(), "是否确认取消订单？");
+        waitFor(() -> "取消失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(popup().isShowing());
+    }
+
+    @Test
+    public void noAnswerInTwoMinutesEndsTheCountdown() throws Exception {
+        signedIn("1", "13800000001");
+        WaitCommitActivity wait = order(detail(startApp()));
+        ReflectionHelpers.setField(wait, "progress", 1); // the two minutes all but over
+        waitFor(() -> wait.findViewById(R.id.wait_outtime).getVisibility() == View.VISIBLE);
+        Thread countdown = ReflectionHelpers.getField(wait, "thread");
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
+    }
+
+    @Test
+    public void leftScreensCloseTheirPushSocketAndCountdown() throws Exception {
+        signedIn("1", "13800000001");
+        click(detail(startApp()), R.id.xiadan);
+        ActivityController<WaitCommitActivity> wait = Robolectric.buildActivity(WaitCommitActivity.class, started(WaitCommitActivity.class)).setup();
+        Thread countdown = ReflectionHelpers.getField(wait.get(), "thread");
+        leave(wait);
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        later(300);
+        leave(Robolectric.buildActivity(WaitConfirmActivity.class, started(WaitConfirmActivity.class)).setup());
+        waitFor(() -> rows(main.get()) > 1);
+        leave(main);
+    }
+
+    /** The screen is destroyed as Android does once it is left: its push socket closes. */
+    private static void leave(ActivityController<? extends Activity> screen) throws Exception {
+        WebSocketClient socket = ReflectionHelpers.getField(screen.get(), "mWebSocketClient");
+        waitFor(socket::isOpen);
+        screen.pause().stop().destroy();
+        waitFor(socket::isClosed);
     }
 
     @Test

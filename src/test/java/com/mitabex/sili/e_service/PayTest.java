@@ -1,5 +1,6 @@
 package com.mitabex.sili.e_service;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +9,8 @@ import com.mitabex.sili.e_service.ui.*;
 
 import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +51,18 @@ public class PayTest extends JobTest {
         click(money, R.id.pay_commit);
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(money.isFinishing());
+    }
+
+    @Test
+    public void noAmountNoPayAndAnUnreachableBillIsLeft() throws Exception {
+        PayDetailActivity gone = Robolectric.buildActivity(PayDetailActivity.class, new Intent().putExtra("oid", "9999")).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(gone, R.id.paydetail_pay); // an order the backend doesn't know: no amount, nothing to pay
+        assertFalse(gone.isFinishing());
+        http("POST", "/down?svc=00025");
+        PayDetailActivity unreachable = Robolectric.buildActivity(PayDetailActivity.class, new Intent().putExtra("oid", "1001")).setup().get();
+        waitFor(unreachable::isFinishing);
+        assertEquals("获取网络数据失败！", ShadowToast.getTextOfLatestToast());
     }
 
     /** The user's order, accepted and finished by the merchant (120 in all) while the app runs. */

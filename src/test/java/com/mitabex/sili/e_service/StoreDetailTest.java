@@ -77,6 +77,20 @@ public class StoreDetailTest extends JobTest {
     }
 
     @Test
+    public void anUnknownOrUnreachableStoreClosesTheSpinner() throws Exception {
+        failsToOpen("99");
+        http("POST", "/down?svc=00005");
+        failsToOpen("1");
+    }
+
+    private static void failsToOpen(String storeid) throws Exception {
+        ShadowToast.reset();
+        Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("storeid", storeid)).setup();
+        waitFor(() -> "获取网络数据失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aStoreWithoutReviewsHasNoReviewLink() throws Exception {
         // The seed's stores all have reviews: the backend restarts from a copy where store 1 has none.
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/eserver/seed.json")),

@@ -244,6 +244,8 @@ public class CommentActivity extends Activity {
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customProgress.dismiss();
+                    ShowToast.showShort(CommentActivity.this, "数据获取失败！");
                 }
             }
         });

@@ -279,6 +279,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
                             handler.sendEmptyMessage(1);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            customProgress.dismiss();
+                            ShowToast.showShort(OrderDetailActivity.this, "获取网络数据失败！");
                         }
                     }
                 });

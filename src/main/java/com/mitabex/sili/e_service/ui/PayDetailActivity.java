@@ -106,6 +106,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.paydetail_pay:
+			if (paysum == null) { // 应付金额尚未获取
+				break;
+			}
 			if (paysum.equals("0")) {
 				toCheckMoneys(1);
 			} else {
@@ -157,6 +160,7 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.d("TAG", "error -> " + error.getExceptionCode());
+				ShowToast.showShort(PayDetailActivity.this, "支付失败！");
 			}
 
 			@Override
@@ -174,6 +178,8 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 						startActivity(intent);
 						AppManager.getAppManager().finishAllActivityAndExit(
 								PayDetailActivity.this);
+					} else {
+						ShowToast.showShort(PayDetailActivity.this, "支付失败！");
 					}
 					handler.sendEmptyMessage(2);
 				} catch (JSONException e) {
@@ -227,6 +233,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.d("TAG", "error -> " + error.getExceptionCode());
+				customProgress.dismiss();
+				ShowToast.showShort(PayDetailActivity.this, "获取网络数据失败！");
+				finish();
 			}
 
 			@Override
@@ -250,6 +259,9 @@ public class PayDetailActivity extends Activity implements View.OnClickListener 
 					handler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					customProgress.dismiss();
+					ShowToast.showShort(PayDetailActivity.this, "获取网络数据失败！");
+					finish();
 				}
 			}
 		});

@@ -330,6 +330,7 @@ public class WaitCommitActivity extends Activity implements View.OnClickListener
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ShowToast.showShort(WaitCommitActivity.this, "取消失败");
 						}
 					}
 				});
@@ -346,7 +347,7 @@ public class WaitCommitActivity extends Activity implements View.OnClickListener
 		@Override
 		public void run() {
 			while (true) {
-				if (progress > 120 || stop)
+				if (progress <= 0 || stop)
 					break;
 				progress -= 1;
 				roundProgressBar.setProgress(progress);
@@ -371,6 +372,13 @@ public class WaitCommitActivity extends Activity implements View.OnClickListener
 		public void setStop() {
 			stop = true;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		thread.setStop();
+		mWebSocketClient.close();
 	}
 
 	/**

@@ -369,9 +369,17 @@ public class WaitConfirmActivity extends Activity implements OnClickListener{
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					ShowToast.showShort(WaitConfirmActivity.this, "取消失败");
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		mWebSocketClient.close();
 	}
 
 	@Override
