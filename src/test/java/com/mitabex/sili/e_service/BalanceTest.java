@@ -17,7 +17,9 @@ import com.mitabex.sili.e_service.ui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drawer 我的余额: the balance and its history, and the recharge up to the payment's answer. */
 public class BalanceTest extends JobTest {
@@ -33,6 +35,17 @@ public class BalanceTest extends JobTest {
         assertEquals("-120 消费 2015-07-02 18:20", row(list, 0));
         assertEquals("800 充值 2015-06-20 15:30", row(list, 1));
         assertEquals("500 充值 2015-06-01 10:00", row(list, 2));
+    }
+
+    @Test
+    public void anUnreachableBalanceClosesTheSpinner() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = startApp();
+        waitFor(() -> ReflectionHelpers.getField(main, "sumrmb") != null); // the drawer's balance came
+        http("POST", "/down?svc=00037");
+        drawer(main, 3);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mitabex.sili.e_service.ui.InvoiceInforActivity;
@@ -78,6 +79,21 @@ public class InvoiceTest extends JobTest {
         deleteRow(main, 1, R.id.invoice_ok);
         assertEquals(10, rows(main));
         assertEquals(newest + " " + third, text(row(main, 0), R.id.invoice_dingdan) + " " + text(row(main, 1), R.id.invoice_dingdan));
+    }
+
+    @Test
+    public void aPullAfterAFailedLoadAndPastTheLastPage() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = startApp();
+        http("POST", "/down?svc=00021");
+        drawer(main, 6);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        pull(main, true);
+        waitFor(() -> rows(main) == 1);
+        pull(main, false);
+        waitFor(() -> "没有更多的数据了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pull_refresh_list).getVisibility());
+        assertEquals(1, rows(main));
     }
 
     /** The row's delete button, then a button of its dialog. */

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -16,6 +18,7 @@ import com.mitabex.sili.e_service.ui.OrderDetailActivity;
 import com.mitabex.sili.e_service.ui.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 我的订单: the list, an order's detail and its rating. */
@@ -44,6 +47,41 @@ public class OrdersTest extends JobTest {
         assertEquals("洁家家政 2015-07-02 14:00 120", text(row(main, 11), R.id.order_name, R.id.order_time, R.id.order_sumcost));
         OrderDetailActivity detail = open(main, 0);
         assertEquals("金钥匙开锁 " + newest + " 30", text(detail, R.id.paydetail_name, R.id.paydetail_order, R.id.server_sum));
+    }
+
+    @Test
+    public void pagingPastTheEndOrAfterAFailureKeepsTheList() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            order("3");
+        }
+        MainActivity main = drawer(2);
+        waitFor(() -> rows(main) == 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        http("POST", "/down?svc=00015");
+        pull(main, false);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        pull(main, false); // page 2 again
+        waitFor(() -> rows(main) == 11);
+        pull(main, false); // past the last page
+        waitFor(() -> "没有更多的数据了！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pull_refresh_list).getVisibility());
+        assertEquals(11, rows(main));
+        http("POST", "/down?svc=00015");
+        ShadowToast.reset();
+        pull(main, true); // emptied for a reload that fails
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTold(serviceList(main));
+    }
+
+    @Test
+    public void leavingOrdersBeforeTheAnswer() throws Exception {
+        MainActivity main = drawer(2);
+        drawer(main, 3); // left before its orders come
+        waitFor(() -> text(main, R.id.balance_money).endsWith("元"));
+        later(500);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

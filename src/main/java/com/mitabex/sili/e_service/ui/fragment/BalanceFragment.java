@@ -242,6 +242,8 @@ public class BalanceFragment extends Fragment implements OnClickListener
 			public void onFailure(HttpException error, String msg)
 			{
 				Log.d("TAG", "error -> " + error.getExceptionCode());
+				customProgress.dismiss();
+				ShowToast.showShort(getActivity(), "数据获取失败！");
 			}
 
 			@Override
@@ -287,6 +289,8 @@ public class BalanceFragment extends Fragment implements OnClickListener
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					customProgress.dismiss();
+					ShowToast.showShort(getActivity(), "数据获取失败！");
 				}
 			}
 		});

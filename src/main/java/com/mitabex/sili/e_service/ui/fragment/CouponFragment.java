@@ -154,6 +154,8 @@ public class CouponFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					customProgress.dismiss();
+					ShowToast.showShort(getActivity(), "数据获取失败！");
 				}
 			}
 		});

@@ -113,7 +113,9 @@ public class InvoiceFragment extends Fragment {
 							invoiceBeanList.clear();
 						}
 						toGetData(page);
-						invoiceItemAdapter.notifyDataSetChanged();
+						if (invoiceItemAdapter != null) {
+							invoiceItemAdapter.notifyDataSetChanged();
+						}
 						pullToRefreshListView.onRefreshComplete();
 					}
 				}, 2000);
@@ -184,6 +186,9 @@ public class InvoiceFragment extends Fragment {
 			public void onFailure(HttpException error, String msg) {
 				Log.d("TAG", "error -> " + error.getExceptionCode());
 				customProgress.dismiss();
+				if (page > 1) {
+					InvoiceFragment.this.page--; // 加载更多失败，页码退回
+				}
 				ShowToast.showShort(getActivity(), "数据获取失败！");
 			}
 
@@ -197,8 +202,10 @@ public class InvoiceFragment extends Fragment {
 						code = res.getString("code");
 						if (NetWorkUtil.isNetWorkConnected(getActivity())) {
 							if (code.equals("-1")) {
-								service_nothing.setVisibility(View.VISIBLE);
-								pullToRefreshListView.setVisibility(View.GONE);
+								if (invoiceBeanList.isEmpty()) {
+									service_nothing.setVisibility(View.VISIBLE);
+									pullToRefreshListView.setVisibility(View.GONE);
+								}
 								ShowToast.showLong(getActivity(), "没有更多的数据了！");
 								pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								customProgress.dismiss();
@@ -230,6 +237,8 @@ public class InvoiceFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					customProgress.dismiss();
+					ShowToast.showShort(getActivity(), "数据获取失败！");
 				}
 			}
 		});

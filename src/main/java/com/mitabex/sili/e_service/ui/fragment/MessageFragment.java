@@ -146,6 +146,8 @@ public class MessageFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					customProgress.dismiss();
+					ShowToast.showShort(getActivity(), "数据获取失败！");
 				}
 			}
 		});

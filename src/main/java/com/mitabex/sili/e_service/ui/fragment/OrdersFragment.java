@@ -87,6 +87,10 @@ public class OrdersFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
+				if (getActivity() == null) { // 已离开本页
+					customProgress.dismiss();
+					break;
+				}
 				getData();
 				setData();
 				customProgress.dismiss();
@@ -125,6 +129,9 @@ public class OrdersFragment extends Fragment {
 							public void run() {
 								list.clear();
 								orderBeanList.clear();
+								if (orderItemAdapter != null) {
+									orderItemAdapter.notifyDataSetChanged();
+								}
 								loadDataByNetworkType();
 								pullToRefreshListView.onRefreshComplete();
 							}
@@ -181,8 +188,10 @@ public class OrdersFragment extends Fragment {
 				code = res.getString("code");
 				if (NetWorkUtil.isNetWorkConnected(getActivity())) {
 					if (code.equals("-1")) {
-						service_nothing.setVisibility(View.VISIBLE);
-						pullToRefreshListView.setVisibility(View.GONE);
+						if (orderBeanList.isEmpty()) {
+							service_nothing.setVisibility(View.VISIBLE);
+							pullToRefreshListView.setVisibility(View.GONE);
+						}
 						ShowToast.showLong(getActivity(), "没有更多的数据了！");
 						pullToRefreshListView
 								.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -273,7 +282,12 @@ public class OrdersFragment extends Fragment {
 					public void onFailure(HttpException error, String msg) {
 						Log.d("TAG", "error -> " + error.getExceptionCode());
 						customProgress.dismiss();
-						ShowToast.showShort(getActivity(), "数据获取失败！");
+						if (page > 1) {
+							OrdersFragment.this.page--; // 加载更多失败，页码退回
+						}
+						if (getActivity() != null) {
+							ShowToast.showShort(getActivity(), "数据获取失败！");
+						}
 					}
 
 					@SuppressWarnings("static-access")
@@ -284,11 +298,13 @@ public class OrdersFragment extends Fragment {
 							jsonObject = new JSONObject(response.result);
 							if (page == 1) {
 								mCache.remove("ordersJsonObject");
+								mCache.put("ordersJsonObject", jsonObject); // 只缓存第一页
 							}
-							mCache.put("ordersJsonObject", jsonObject);
 							handler.sendEmptyMessage(1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							customProgress.dismiss();
+							ShowToast.showShort(getActivity(), "数据获取失败！");
 						}
 					}
 				});

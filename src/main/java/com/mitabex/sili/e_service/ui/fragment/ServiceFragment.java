@@ -448,6 +448,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             public void onFailure(HttpException error, String msg) {
                 Log.d("TAG", "error -> " + error.getExceptionCode());
                 customProgress.dismiss();
+                if (page > 1) {
+                    ServiceFragment.this.page--; // 加载更多失败，页码退回
+                }
                 ShowToast.showShort(getActivity(), "数据获取失败");
             }
 
@@ -459,12 +462,14 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
 
                     if (page == 1) {
                         mCache.remove("serviceJsonObject");
+                        mCache.put("serviceJsonObject", jsonObject); // 只缓存第一页
                     }
-                    mCache.put("serviceJsonObject", jsonObject);
 
                     handler.sendEmptyMessage(1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    customProgress.dismiss();
+                    ShowToast.showShort(getActivity(), "数据获取失败");
                 }
             }
         });
@@ -558,6 +563,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d("TAG", "error -> " + error.getExceptionCode());
+                ShowToast.showShort(getActivity(), "数据获取失败");
+                want_server.setVisibility(View.VISIBLE);
+                count_down.setVisibility(View.GONE);
             }
 
             @Override
@@ -618,6 +626,16 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("TAG", "responseInfo.result ----> " + responseInfo.result);
+                try {
+                    if (!new JSONObject(responseInfo.result).getJSONObject("res").getString("code").equals("1")) {
+                        ShowToast.showShort(getActivity(), "取消失败");
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    ShowToast.showShort(getActivity(), "取消失败");
+                    return;
+                }
                 ShowToast.showShort(getActivity(), "取消成功");
                 want_server.setVisibility(View.VISIBLE);
                 count_down.setVisibility(View.GONE);
