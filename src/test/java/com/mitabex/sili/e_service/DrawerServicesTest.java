@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.mitabex.sili.e_service.ui.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Drawer 优惠券, 我的消息 and 代叫. */
@@ -39,6 +41,22 @@ public class DrawerServicesTest extends JobTest {
                 row(list, 0, R.id.message_title, R.id.message_content));
         assertEquals("服务时间调整 春节期间部分商家暂停服务，请提前预约。",
                 row(list, 2, R.id.message_title, R.id.message_content));
+    }
+
+    @Test
+    public void aPageLeftBeforeItsAnswer() throws Exception {
+        signedIn("1", "13800000001");
+        MainActivity main = startApp();
+        for (int page = 2; page <= 6; page++) { // 我的订单, 我的余额, 优惠券, 我的消息, 我的发票
+            drawer(main, page);
+            drawer(main, 7); // left for 更多 before its list comes
+            later(0);
+            long end = System.currentTimeMillis() + 500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(dialog.isShowing());
+            }
+        }
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -71,17 +70,6 @@ public class OrdersTest extends JobTest {
         pull(main, true); // emptied for a reload that fails
         waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertTold(serviceList(main));
-    }
-
-    @Test
-    public void leavingOrdersBeforeTheAnswer() throws Exception {
-        MainActivity main = drawer(2);
-        drawer(main, 3); // left before its orders come
-        waitFor(() -> text(main, R.id.balance_money).endsWith("元"));
-        later(500);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            assertFalse(dialog.isShowing());
-        }
     }
 
     @Test

@@ -72,6 +72,11 @@ public class BalanceFragment extends Fragment implements OnClickListener
 			switch (msg.what)
 			{
 			case 1:
+				if (getActivity() == null) // 已离开本页
+				{
+					customProgress.dismiss();
+					break;
+				}
 				initData();
 				balance_money.setText(sumrmb + "元");
 				customProgress.dismiss();

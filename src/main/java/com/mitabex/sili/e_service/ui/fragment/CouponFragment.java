@@ -54,6 +54,10 @@ public class CouponFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (getActivity() == null) { // 已离开本页
+					customProgress.dismiss();
+					break;
+				}
 				setData();
 				customProgress.dismiss();
 				break;

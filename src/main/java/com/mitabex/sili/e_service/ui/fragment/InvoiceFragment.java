@@ -195,6 +195,10 @@ public class InvoiceFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("TAG", "response.result -> " + responseInfo.result);
+				if (getActivity() == null) { // 已离开本页
+					customProgress.dismiss();
+					return;
+				}
 				try {
 					jsonObject = new JSONObject(responseInfo.result);
 					if (jsonObject != null) {

@@ -53,6 +53,10 @@ public class MessageFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (getActivity() == null) { // 已离开本页
+					customProgress.dismiss();
+					break;
+				}
 				initData();
 				customProgress.dismiss();
 				break;

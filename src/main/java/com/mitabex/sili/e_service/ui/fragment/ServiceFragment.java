@@ -373,6 +373,10 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (getActivity() == null) { // 已离开本页
+                        customProgress.dismiss();
+                        break;
+                    }
                     getData();
                     setData();
                     customProgress.dismiss();
@@ -507,7 +511,7 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     String orderCode = jsonObject.getJSONObject("res").getString("code");
-                    if (orderCode.equals("-1")) {
+                    if (orderCode.equals("-1") && getActivity() != null) {
                         JSONObject inf = jsonObject.getJSONObject("inf");
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), WaitConfirmActivity.class);
