@@ -27,7 +27,7 @@ public class PayTest extends JobTest {
         waitFor(() -> "余额充足，已支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(pay.isFinishing());
         started(MainActivity.class);
-        MainActivity main = startApp(); // list loaded first: ServiceFragment crashes if left while loading
+        MainActivity main = startApp();
         drawer(main, 3);
         waitFor(() -> text(main, R.id.balance_money).equals("1070元"));
         ListView records = main.findViewById(R.id.pull_refresh_list);
