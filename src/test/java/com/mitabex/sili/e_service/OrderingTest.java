@@ -1,6 +1,7 @@
 package com.mitabex.sili.e_service;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -105,16 +106,12 @@ public class OrderingTest extends JobTest {
         MainActivity main = startApp();
         click(main, R.id.want_service);
         started(LoginActivity.class);
-        ListView list = serviceList(main);
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, started(DetailActivity.class)).setup();
-        waitFor(() -> text(detail.get(), R.id.detail_name).length() > 0);
-        click(detail.get(), R.id.xiadan);
+        DetailActivity detail = detail(main);
+        click(detail, R.id.xiadan);
         started(LoginActivity.class);
-        detail.pause().stop();
         signedIn("1", "13800000001"); // signed in there, then back
-        detail.restart().start().resume();
-        click(detail.get(), R.id.xiadan);
+        new Instrumentation().callActivityOnResume(detail);
+        click(detail, R.id.xiadan);
         started(WaitCommitActivity.class);
     }
 
