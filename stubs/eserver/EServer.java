@@ -46,6 +46,7 @@ public class EServer {
 
     private static boolean started;
     private static String down; // POST /down?svc=S: the next request of svc S fails (an outage)
+    private static int downStatus; // &status=200: it answers "down" as a reply that can't be read
     private static WebSocketServer push;
     private static JSONArray stores, users, orders, invoices, coupons, messages, suggestions;
     private static final Map<String, String> sms = new HashMap<>();
@@ -142,7 +143,7 @@ public class EServer {
                     JSONObject request = new JSONObject(new String(json, StandardCharsets.UTF_8));
                     if (request.getString("svc").equals(down)) {
                         down = null;
-                        status = 503;
+                        status = downStatus;
                         body = "down";
                     } else {
                         body = mobile(request).toString();
@@ -151,6 +152,7 @@ public class EServer {
                     body = sms.get(query.get("tel"));
                 } else if (post && path.equals("/down")) { // for tests: an outage
                     down = query.get("svc");
+                    downStatus = query.containsKey("status") ? Integer.parseInt(query.get("status")) : 503;
                     body = "down";
                 } else if (post && path.equals("/reset")) { // for tests: back to the seed
                     down = null;

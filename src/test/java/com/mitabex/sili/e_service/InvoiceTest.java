@@ -69,6 +69,9 @@ public class InvoiceTest extends JobTest {
         MainActivity main = drawer(6);
         waitFor(() -> rows(main) == 10);
         assertEquals(newest, text(row(main, 0), R.id.invoice_dingdan));
+        http("POST", "/down?svc=00021&status=200"); // page 2 unreadable: the next pull asks for page 2 again
+        pull(main, false);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         pull(main, false);
         waitFor(() -> rows(main) == 11);
         assertEquals("1001 120 王小明", text(row(main, 10), R.id.invoice_dingdan, R.id.invoice_fapiao, R.id.invoice_person));

@@ -59,6 +59,10 @@ public class OrdersTest extends JobTest {
         http("POST", "/down?svc=00015");
         pull(main, false);
         waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        http("POST", "/down?svc=00015&status=200"); // and unreadable
+        ShadowToast.reset();
+        pull(main, false);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         pull(main, false); // page 2 again
         waitFor(() -> rows(main) == 11);
         pull(main, false); // past the last page

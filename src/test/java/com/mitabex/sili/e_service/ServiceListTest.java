@@ -62,6 +62,9 @@ public class ServiceListTest extends JobTest {
         assertEquals(10, firstPage.size());
         assertEquals(asList("洁家家政", "★4.0", "北京市海淀区中关村大街15号", "1"), rows(list).get(0));
 
+        http("POST", "/down?svc=00004&status=200"); // an unreadable page 2: the next pull asks for it again
+        pull(main, false);
+        waitFor(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
         pull(main, false);
         waitFor(() -> rows(list).size() == 12);
         assertEquals(asList("大众搬家", "好帮手保姆"), names(list).subList(10, 12)); // 上海: the farthest last

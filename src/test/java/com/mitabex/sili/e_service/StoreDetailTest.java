@@ -66,6 +66,9 @@ public class StoreDetailTest extends JobTest {
         waitFor(() -> rows(list).size() == 5);
         assertEquals(asList("13800000001", "打扫得很干净"), rows(list).get(0));
 
+        http("POST", "/down?svc=00022&status=200"); // an unreadable page 2: the next pull asks for it again
+        pull(comments, false);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
         pull(comments, false);
         waitFor(() -> rows(list).size() == 7);
         assertEquals(asList("13900000003", "阿姨很准时，干活仔细。"), rows(list).get(6)); // the oldest last

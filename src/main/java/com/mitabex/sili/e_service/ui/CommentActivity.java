@@ -245,6 +245,9 @@ public class CommentActivity extends Activity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     customProgress.dismiss();
+                    if (page > 1) {
+                        CommentActivity.this.page--; // 加载更多失败，页码退回
+                    }
                     ShowToast.showShort(CommentActivity.this, "数据获取失败！");
                 }
             }

@@ -242,6 +242,9 @@ public class InvoiceFragment extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					customProgress.dismiss();
+					if (page > 1) {
+						InvoiceFragment.this.page--; // 加载更多失败，页码退回
+					}
 					ShowToast.showShort(getActivity(), "数据获取失败！");
 				}
 			}

@@ -304,6 +304,9 @@ public class OrdersFragment extends Fragment {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							customProgress.dismiss();
+							if (page > 1) {
+								OrdersFragment.this.page--; // 加载更多失败，页码退回
+							}
 							ShowToast.showShort(getActivity(), "数据获取失败！");
 						}
 					}

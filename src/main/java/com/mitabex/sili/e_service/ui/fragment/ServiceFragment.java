@@ -473,6 +473,9 @@ public class ServiceFragment extends Fragment implements View.OnClickListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     customProgress.dismiss();
+                    if (page > 1) {
+                        ServiceFragment.this.page--; // 加载更多失败，页码退回
+                    }
                     ShowToast.showShort(getActivity(), "数据获取失败");
                 }
             }
