@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.*;
 
-/** Issue 11: 更多 (feedback, about, customer service, version check, share) and the app's shell. */
+/** 更多 (feedback, about, customer service, version check, share) and the app's shell. */
 public class MoreTest extends JobTest {
 
     @Test

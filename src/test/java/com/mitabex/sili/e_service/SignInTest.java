@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 4: sign in, profile and nickname, sign out. */
+/** Sign in, profile and nickname, sign out. */
 public class SignInTest extends JobTest {
 
     @Test
