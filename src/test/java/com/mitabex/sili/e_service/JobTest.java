@@ -105,14 +105,14 @@ public abstract class JobTest {
         later(300);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                ListView list = serviceList(main);
+                ListView list = pullList(main);
                 return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
             }
         });
         return main;
     }
 
-    public static ListView serviceList(Activity main) {
+    public static ListView pullList(Activity main) {
         View v = main.findViewById(R.id.pull_refresh_list);
         return v == null ? null : ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
     }
@@ -215,19 +215,19 @@ public abstract class JobTest {
 
     /** How many rows the activity's pull list holds. */
     public static int rows(Activity main) {
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** A row of the activity's pull list as the adapter draws it (position 0 is the widget's header). */
     public static View row(Activity main, int row) {
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         return list.getAdapter().getView(row + 1, null, list);
     }
 
     /** Taps an order in 我的订单 and opens the detail it starts, loaded. */
     public static OrderDetailActivity open(MainActivity main, int row) throws Exception {
-        serviceList(main).performItemClick(row(main, row), row + 1, row + 1);
+        pullList(main).performItemClick(row(main, row), row + 1, row + 1);
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> text(detail, R.id.paydetail_name).length() > 0);

@@ -20,7 +20,7 @@ public class Launcher extends JobTest {
         System.out.println("位置: " + text(main, R.id.home_address));
         System.out.println(text(main, R.id.server_name));
         System.out.println("菜单: " + rows((ListView) main.findViewById(R.id.drawer_listview), ", "));
-        System.out.println("服务列表:\n" + rows(serviceList(main), "\n"));
+        System.out.println("服务列表:\n" + rows(pullList(main), "\n"));
     }
 
     private static String rows(ListView list, String separator) {

@@ -118,7 +118,7 @@ public class LocationTest extends JobTest {
     }
 
     private static String firstStore(MainActivity main) {
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         if (list == null || list.getAdapter() == null) {
             return null;
         }

@@ -201,7 +201,7 @@ public class OrderingTest extends JobTest {
     }
 
     private static DetailActivity detail(MainActivity main) throws Exception {
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         DetailActivity detail = open(DetailActivity.class);
         waitFor(() -> text(detail, R.id.detail_name).length() > 0);

@@ -73,7 +73,7 @@ public class OrdersTest extends JobTest {
         ShadowToast.reset();
         pull(main, true); // emptied for a reload that fails
         waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTold(serviceList(main));
+        assertTold(pullList(main));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ServiceListTest extends JobTest {
         } finally {
             System.clearProperty("stub.location");
         }
-        final ListView before = serviceList(main);
+        final ListView before = pullList(main);
         click(main, R.id.service_fenlei);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ServiceEntryActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -49,8 +49,8 @@ public class ServiceListTest extends JobTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 
         assertEquals("您目前选择的服务列表为：家电维修", text(main, R.id.server_name));
-        waitFor(() -> serviceList(main) != before && !rows(serviceList(main)).isEmpty());
-        assertEquals(asList("安心家电维修", "快修家电"), names(serviceList(main))); // 5.7 km east, 6.1 km north
+        waitFor(() -> pullList(main) != before && !rows(pullList(main)).isEmpty());
+        assertEquals(asList("安心家电维修", "快修家电"), names(pullList(main))); // 5.7 km east, 6.1 km north
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ServiceListTest extends JobTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         System.setProperty("stub.location", "31.232204,121.475739"); // 人民广场, 上海
         try {
-            assertEquals(firstPage, names(serviceList(startApp()))); // the last list, not 上海's nearest
+            assertEquals(firstPage, names(pullList(startApp()))); // the last list, not 上海's nearest
         } finally {
             System.clearProperty("stub.location");
         }

@@ -17,7 +17,7 @@ public class StartTest extends JobTest {
         MainActivity main = startApp();
         assertEquals(8, ((ListView) main.findViewById(R.id.drawer_listview)).getAdapter().getCount());
         assertEquals("北京市海淀区中关村大街1号", text(main, R.id.home_address));
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         int rows = list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         assertEquals(10, rows);
         TextView first = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)

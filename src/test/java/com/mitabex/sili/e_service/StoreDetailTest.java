@@ -116,7 +116,7 @@ public class StoreDetailTest extends JobTest {
     /** From the app's start, a tap on the nearest store, waiting for its page. */
     private static DetailActivity openFirstStore() throws Exception {
         MainActivity main = startApp();
-        ListView list = serviceList(main);
+        ListView list = pullList(main);
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
         DetailActivity detail = follow(main, DetailActivity.class);
